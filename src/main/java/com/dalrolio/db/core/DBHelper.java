@@ -19,7 +19,7 @@ public class DBHelper extends SQLiteOpenHelper {
         		" `texist` int(10) default '0'," +
         		"`trow_count` int(10) default '0', " +
         		" PRIMARY KEY  (`tname`)" +
-        		") ENGINE=InnoDB DEFAULT CHARSET=utf8;";
+        		");";
         db.execSQL(state_table);
     }
 

@@ -35,7 +35,7 @@ public class ElexDBContext extends FREContext {
 		// context instead of calling getActivity per call.
 		final Context appContext = this.getApplicationContext();
 		
-		// This is the only function here that hands DbServer's result back; the others always
+		// getTableState, findOne and findAll hand DbServer's result back; the others always
 		// return null.
 		functionMap.put("getTableState", new FunctionHelper(){
 			public FREObject invoke(FREContext context,FREObject[] passedArgs) throws Exception {
@@ -118,8 +118,7 @@ public class ElexDBContext extends FREContext {
 				for(int i=0;i<keys_cnt;i++){
 					keys[i]=fre_keys.getObjectAt(i).getAsString();
 				}
-				DbServer.getInstance(appContext).findOne(find_sql, condition_values,keys);
-				return null;
+				return DbServer.getInstance(appContext).findOne(find_sql, condition_values,keys);
 			}
 		});
 		functionMap.put("findAll", new FunctionHelper(){
@@ -138,8 +137,7 @@ public class ElexDBContext extends FREContext {
 				for(int i=0;i<keys_cnt;i++){
 					keys[i]=fre_keys.getObjectAt(i).getAsString();
 				}
-				DbServer.getInstance(appContext).findAll(findall_sql, condition_values,keys);
-				return null;
+				return DbServer.getInstance(appContext).findAll(findall_sql, condition_values,keys);
 			}
 		});
 			

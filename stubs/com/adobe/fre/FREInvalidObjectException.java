@@ -1,0 +1,8 @@
+// Stand-in for the Adobe AIR runtime's Java API (com.adobe.fre), which only the AIR runtime provides.
+package com.adobe.fre;
+
+public class FREInvalidObjectException extends Exception {
+	public FREInvalidObjectException(String message) {
+		super(message);
+	}
+}
