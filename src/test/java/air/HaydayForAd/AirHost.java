@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -113,7 +114,7 @@ public class AirHost {
 		shadowOf(wifi).setMacAddress("3c:5a:b4:12:34:56");
 		shadowOf(wm).setConnectionInfo(wifi);
 		shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] { new Signature("3082016a30820113a003020102".getBytes("US-ASCII")) };
+				new Signature[] { new Signature("3082016a30820113a003020102020450a1b2c3") };
 
 		PackageInfo other = new PackageInfo();
 		other.packageName = OTHER_APP;
@@ -183,6 +184,12 @@ public class AirHost {
 
 	/** Prints each context's status events, a dialog or Activity that showed, and one that closed. */
 	private void report() throws Exception {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.tag.equals("debug") || item.tag.equals("payelex")) {
+				System.out.println("  log " + item.msg);
+			}
+		}
+		ShadowLog.clear();
 		for (FREContext context : contexts.values()) {
 			for (String[] event : context.takeStatusEvents()) {
 				System.out.println("  event " + event[0] + " " + event[1]);
