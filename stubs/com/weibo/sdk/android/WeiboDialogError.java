@@ -1,0 +1,9 @@
+// Stand-in for the Weibo Android SDK (sign-in and social service), which no registry serves. It makes
+// the extension run here: no login page and no network, answers made from the token it is given.
+package com.weibo.sdk.android;
+
+public class WeiboDialogError extends Throwable {
+	public WeiboDialogError(String message) {
+		super(message);
+	}
+}

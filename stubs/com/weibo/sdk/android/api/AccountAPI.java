@@ -1,0 +1,22 @@
+// Stand-in for the Weibo Android SDK (sign-in and social service), which no registry serves. It makes
+// the extension run here: no login page and no network, answers made from the token it is given.
+package com.weibo.sdk.android.api;
+
+import com.weibo.sdk.android.Oauth2AccessToken;
+import com.weibo.sdk.android.net.RequestListener;
+
+import org.json.JSONObject;
+
+public class AccountAPI extends WeiboAPI {
+	public AccountAPI(Oauth2AccessToken token) {
+		super(token);
+	}
+
+	public void getUid(RequestListener listener) {
+		request(listener, () -> new JSONObject().put("uid", uid()));
+	}
+
+	public void endSession(RequestListener listener) {
+		request(listener, () -> new JSONObject().put("uid", uid()));
+	}
+}
