@@ -73,6 +73,7 @@ public class AirHost {
 	private Activity activity;
 	private ActivityController<? extends Activity> front;
 	private AlertDialog shownDialog;
+	private View shownContent;
 
 	@Test
 	public void run() throws Exception {
@@ -182,14 +183,9 @@ public class AirHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Prints each context's status events, a dialog or Activity that showed, and one that closed. */
+	/** Prints the log, each context's status events, a dialog that showed, and what the front Activity shows. */
 	private void report() throws Exception {
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			if (item.tag.equals("debug") || item.tag.equals("payelex")) {
-				System.out.println("  log " + item.msg);
-			}
-		}
-		ShadowLog.clear();
+		printLog();
 		for (FREContext context : contexts.values()) {
 			for (String[] event : context.takeStatusEvents()) {
 				System.out.println("  event " + event[0] + " " + event[1]);
@@ -211,20 +207,34 @@ public class AirHost {
 			return;
 		}
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (started != null && started.getComponent() != null) {
+		if (started != null) {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
 			front = Robolectric.buildActivity(type, started).setup();
 			shadowOf(Looper.getMainLooper()).idle();
-			System.out.println("  shows " + type.getSimpleName() + ":");
-			describe(front.get().getWindow().getDecorView(), "    ");
-		} else if (started != null) {
-			System.out.println("  broadcast/intent: " + started);
+			printLog();
+		}
+		if (front != null) {
+			ViewGroup content = (ViewGroup) front.get().findViewById(android.R.id.content);
+			if (content.getChildAt(0) != shownContent) {
+				shownContent = content.getChildAt(0);
+				System.out.println("  shows " + front.get().getClass().getSimpleName() + ":");
+				describe(content, "    ");
+			}
 		}
 		for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			System.out.println("  broadcast " + broadcast.getAction() + " " + broadcast.getExtras());
 		}
 		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+	}
+
+	private static void printLog() {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.tag.equals("debug") || item.tag.equals("payelex")) {
+				System.out.println("  log " + item.msg);
+			}
+		}
+		ShadowLog.clear();
 	}
 
 	/** Prints the texts a view shows: its text views, list rows and web page. */

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -244,6 +245,7 @@ public class PayelexMobileMall extends Activity {
 	
 	private final Handler handler = new Handler();
 	private class AndroidBridge {
+		@JavascriptInterface
 		public void call(final String arg) {
 			handler.post(new Runnable() {
 				@Override
@@ -262,6 +264,7 @@ public class PayelexMobileMall extends Activity {
 	}
 	
 	private class MokreditJS {
+		@JavascriptInterface
 		public void close() {
 			finish();
 		}
