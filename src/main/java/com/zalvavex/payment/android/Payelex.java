@@ -63,6 +63,7 @@ public class Payelex {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				int state = INIT_SUCCESS;
 				try {
 					JSONObject answer = new JSONObject(get("api/mobile/channels.php?app_id=" + encode(appId)));
 					JSONArray list = answer.getJSONArray("channels");
@@ -70,18 +71,14 @@ public class Payelex {
 					for (int i = 0; i < list.length(); i++) {
 						found.put(i, channel(list.getJSONObject(i)));
 					}
-					List<String> hidden = new ArrayList<String>();
-					JSONArray names = answer.optJSONArray("hidden");
-					for (int i = 0; names != null && i < names.length(); i++) {
-						hidden.add(names.getString(i));
-					}
+					List<String> hidden = strings(answer.optJSONArray("hidden"));
 					channels = found;
-					hiddenChannels = hidden;
-					callback.onInit(INIT_SUCCESS);
+					hiddenChannels = hidden == null ? new ArrayList<String>() : hidden;
 				} catch (Exception e) {
 					L.d("init failed: " + e);
-					callback.onInit(INIT_FAILED);
+					state = INIT_FAILED;
 				}
+				callback.onInit(state);
 			}
 		}).start();
 	}
@@ -91,15 +88,20 @@ public class Payelex {
 		c.setChannel(j.getString("channel"));
 		c.setMethod(j.optString("method"));
 		c.setCurrency(j.isNull("currency") ? null : j.getString("currency"));
-		JSONArray gross = j.optJSONArray("gross");
-		if (gross != null) {
-			List<String> amounts = new ArrayList<String>();
-			for (int i = 0; i < gross.length(); i++) {
-				amounts.add(gross.getString(i));
-			}
-			c.setGross(amounts);
-		}
+		c.setGross(strings(j.optJSONArray("gross")));
 		return c;
+	}
+
+	/** The array's strings; null for no array. */
+	private static List<String> strings(JSONArray array) throws Exception {
+		if (array == null) {
+			return null;
+		}
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; i < array.length(); i++) {
+			list.add(array.getString(i));
+		}
+		return list;
 	}
 
 	/** Adds a sub SDK by its channel name; only "MM" is known. */
