@@ -82,7 +82,6 @@ public class AirHost {
 			System.out.println("no calls file: give -Dcalls=FILE");
 			return;
 		}
-		activity = startHost();
 		BufferedReader reader = new BufferedReader(new FileReader(calls));
 		String line;
 		while ((line = reader.readLine()) != null) {
@@ -137,25 +136,37 @@ public class AirHost {
 	private void perform(String line) throws Exception {
 		String[] parts = line.split("\\s+", 3);
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		String result = null;
 		if (parts[0].equals("tap")) {
 			tap(line.substring(4).trim());
 		} else if (parts[0].equals("js")) {
 			javascript(line.split("\\s+", 4));
 		} else {
-			FREContext context = context(parts[0]);
-			FREObject[] args = arguments(new JSONArray(parts.length > 2 ? parts[2] : "[]"));
-			FREObject result = functions.get(context).get(parts[1]).call(context, args);
-			settle(before);
-			System.out.println("  = " + show(result));
+			result = call(parts[0], parts[1], parts.length > 2 ? parts[2] : "[]");
 		}
 		settle(before);
+		if (result != null) {
+			System.out.println("  = " + result);
+		}
 		report();
 	}
 
-	/** Creates the extension once, as the runtime does, and its context with the host's Activity. */
-	private FREContext context(String className) throws Exception {
+	/** Calls a function of the extension's context with the JSON arguments; the result as the host prints it. */
+	public String call(String extensionClass, String function, String jsonArgs) throws Exception {
+		FREContext context = context(extensionClass);
+		return show(functions.get(context).get(function).call(context, arguments(new JSONArray(jsonArgs))));
+	}
+
+	/**
+	 * The extension's context: the first time, the device is started, the extension created (initialize,
+	 * createContext) as the runtime does, and the context given the host's Activity.
+	 */
+	public FREContext context(String className) throws Exception {
 		FREContext context = contexts.get(className);
 		if (context == null) {
+			if (activity == null) {
+				activity = startHost();
+			}
 			FREExtension extension = (FREExtension) Class.forName(className).getDeclaredConstructor().newInstance();
 			extension.initialize();
 			context = extension.createContext("");

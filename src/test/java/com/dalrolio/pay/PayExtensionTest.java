@@ -15,7 +15,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.adobe.fre.FREContext;
 import com.sun.net.httpserver.HttpServer;
 import com.zalvavex.payment.android.Payelex;
 import com.zalvavex.payment.android.PayelexMobileMall;
@@ -29,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mm.purchasesdk.Purchase;
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,18 +42,13 @@ import payserver.PayServer;
 @RunWith(RobolectricTestRunner.class)
 public class PayExtensionTest {
 	private static final String PURCHASE = "['u1', 60, '60 gems', '6.00', 'CNY', 'gem_pack']";
+	private final AirHost host = new AirHost();
 	private HttpServer server;
-	private FREContext context;
 
 	@Before
 	public void startServerAndInit() throws Exception {
 		server = PayServer.start(0, "example/channels.json");
 		useServer(server);
-		PayExtension extension = new PayExtension();
-		extension.initialize();
-		context = extension.createContext("");
-		context.getFunctions();
-		context.setActivity(AirHost.startHost());
 		call("initElexPay", "['8001']");
 		assertEquals("PayInit success", awaitEvent());
 		call("initMM", "['300008', 'KEY', ['30000802'], ['gem_pack']]");
@@ -71,14 +64,14 @@ public class PayExtensionTest {
 	}
 
 	private String call(String function, String args) throws Exception {
-		return AirHost.show(context.getFunctions().get(function).call(context, AirHost.arguments(new JSONArray(args))));
+		return host.call(PayExtension.class.getName(), function, args);
 	}
 
 	/** The next status event, "code level", once the background work has sent it. */
 	private String awaitEvent() throws Exception {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			List<String[]> events = context.takeStatusEvents();
+			List<String[]> events = host.context(PayExtension.class.getName()).takeStatusEvents();
 			if (!events.isEmpty()) {
 				return events.get(0)[0] + " " + events.get(0)[1];
 			}

@@ -18,8 +18,6 @@ import com.adobe.fre.FREContext;
 
 import java.util.UUID;
 
-import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +28,14 @@ import org.robolectric.shadows.ShadowLog;
 /** The uid functions, called by name on NativeExtension's context as the AIR host calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeExtensionTest {
-	private FREContext context;
+	private final AirHost host = new AirHost();
 
-	@Before
-	public void createContext() throws Exception {
-		NativeExtension extension = new NativeExtension();
-		extension.initialize();
-		context = extension.createContext("");
-		context.setActivity(AirHost.startHost());
+	private FREContext context() throws Exception {
+		return host.context(NativeExtension.class.getName());
 	}
 
 	private String call(String function, String args) throws Exception {
-		return AirHost.show(context.getFunctions().get(function).call(context, AirHost.arguments(new JSONArray(args))));
+		return host.call(NativeExtension.class.getName(), function, args);
 	}
 
 	private Object system(String name) {
@@ -93,7 +87,7 @@ public class NativeExtensionTest {
 		Intent.ShortcutIconResource icon = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
 		assertEquals("air.HaydayForAd:drawable/icon", icon.resourceName);
 		Intent launch = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-		assertEquals(context.getActivity().getClass().getName(), launch.getComponent().getClassName());
+		assertEquals(context().getActivity().getClass().getName(), launch.getComponent().getClassName());
 	}
 
 	@Test
@@ -117,7 +111,7 @@ public class NativeExtensionTest {
 		assertEquals("Save?", shadowOf(dialog).getTitle());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertArrayEquals(new String[] { "save", "NEGATIVE" }, context.takeStatusEvents().get(0));
+		assertArrayEquals(new String[] { "save", "NEGATIVE" }, context().takeStatusEvents().get(0));
 	}
 
 	@Test

@@ -17,14 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 /** The database functions, called by name on the extension's context as the AIR host calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class ElexDBExtensionTest {
-	private FREContext context;
+	private final AirHost host = new AirHost();
 
 	@Before
-	public void createContext() throws Exception {
-		ElexDBExtension extension = new ElexDBExtension();
-		extension.initialize();
-		context = extension.createContext("");
-		context.setActivity(AirHost.startHost());
+	public void createTableWithTwoRows() throws Exception {
 		call("createTable", "{table_name: 'seeds', create_sql: 'CREATE TABLE IF NOT EXISTS seeds (id INTEGER, name TEXT)'}");
 		call("deleteOne", "{delete_sql: 'DELETE FROM seeds', condition_values: []}");
 		call("addOne", "{table_name: 'seeds', add_sql: 'INSERT INTO seeds VALUES (?, ?)', condition_values: ['1', 'wheat']}");
@@ -32,7 +28,7 @@ public class ElexDBExtensionTest {
 	}
 
 	private String call(String function, String object) throws Exception {
-		return AirHost.show(context.getFunctions().get(function).call(context, AirHost.arguments(new JSONArray("[" + object + "]"))));
+		return host.call(ElexDBExtension.class.getName(), function, "[" + object + "]");
 	}
 
 	private String findAll() throws Exception {
@@ -87,6 +83,7 @@ public class ElexDBExtensionTest {
 
 	@Test
 	public void aMissingPropertyGivesNull() throws Exception {
+		FREContext context = host.context(ElexDBExtension.class.getName());
 		assertNull(context.getFunctions().get("findOne").call(context,
 				AirHost.arguments(new JSONArray("[{find_sql: 'SELECT 1', keys: []}]"))));
 	}

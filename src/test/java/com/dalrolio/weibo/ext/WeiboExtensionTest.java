@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import air.HaydayForAd.AirHost;
 
-import com.adobe.fre.FREContext;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,27 +18,23 @@ import org.robolectric.RobolectricTestRunner;
 /** The Weibo functions, called by name on WeiboExtension's context as the AIR host calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboExtensionTest {
-	private FREContext context;
+	private final AirHost host = new AirHost();
 
 	@Before
-	public void createContext() throws Exception {
-		WeiboExtension extension = new WeiboExtension();
-		extension.initialize();
-		context = extension.createContext("");
-		context.setActivity(AirHost.startHost());
+	public void init() throws Exception {
 		WeiboContext.accessToken = null;
 		call("init", "['2045436852']");
 	}
 
 	private String call(String function, String args) throws Exception {
-		return AirHost.show(context.getFunctions().get(function).call(context, AirHost.arguments(new JSONArray(args))));
+		return host.call(WeiboExtension.class.getName(), function, args);
 	}
 
 	/** The events the call dispatched, each "code level". */
 	private List<String> events(String function, String args) throws Exception {
 		call(function, args);
 		List<String> events = new ArrayList<String>();
-		for (String[] event : context.takeStatusEvents()) {
+		for (String[] event : host.context(WeiboExtension.class.getName()).takeStatusEvents()) {
 			events.add(event[0] + " " + event[1]);
 		}
 		return events;
