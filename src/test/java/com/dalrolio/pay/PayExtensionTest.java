@@ -1,6 +1,7 @@
 package com.dalrolio.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import payserver.PayServer;
 
@@ -44,6 +46,7 @@ public class PayExtensionTest {
 	private static final String PURCHASE = "['u1', 60, '60 gems', '6.00', 'CNY', 'gem_pack']";
 	private final AirHost host = new AirHost();
 	private HttpServer server;
+	private ActivityController<PayelexMobileMall> front;
 
 	@Before
 	public void startServerAndInit() throws Exception {
@@ -84,7 +87,8 @@ public class PayExtensionTest {
 	private Activity mall(String purchase) throws Exception {
 		assertEquals("\"success\"", call("beginPay", purchase));
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(PayelexMobileMall.class, started).setup().get();
+		front = Robolectric.buildActivity(PayelexMobileMall.class, started).setup();
+		return front.get();
 	}
 
 	private static List<String> titles(Activity mall) {
@@ -101,12 +105,17 @@ public class PayExtensionTest {
 		list.performItemClick(null, titles(mall).indexOf(title), 0);
 	}
 
-	/** Picks a web channel, then calls the checkout page's bridge as the page does. */
-	private WebView checkout(String bridgeArg) throws Exception {
+	/** Picks a web channel; the checkout page. */
+	private WebView checkoutPage() throws Exception {
 		Activity mall = mall(PURCHASE);
 		pick(mall, "Alipay");
 		ViewGroup content = (ViewGroup) mall.findViewById(android.R.id.content);
-		WebView page = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+	}
+
+	/** The checkout page, after calling its bridge as the page does. */
+	private WebView checkout(String bridgeArg) throws Exception {
+		WebView page = checkoutPage();
 		Object bridge = shadowOf(page).getJavascriptInterface("android");
 		Method method = bridge.getClass().getMethod("call", String.class);
 		assertTrue(method.isAnnotationPresent(JavascriptInterface.class));
@@ -173,6 +182,7 @@ public class PayExtensionTest {
 	public void webChannelPostsThePurchaseAndReportsAnUnpaidOrderPending() throws Exception {
 		WebView page = checkout("callback");
 		String form = shadowOf(page).getLastLoadData().data;
+		assertTrue(form, form.contains("post('https://"));
 		assertTrue(form, form.contains("\"app_id\":\"8001\",\"uid\":\"u1\",\"product_id\":\"gem_pack\",\"channel\":\"alipay\""));
 		assertTrue(form, form.contains("\"amount\":\"6.00\",\"currency\":\"CNY\""));
 		assertTrue(awaitEvent().matches("PayPending \\d+,gem_pack,null,u1,T\\d+"));
@@ -195,6 +205,15 @@ public class PayExtensionTest {
 		} finally {
 			paid.stop(0);
 		}
+	}
+
+	@Test
+	public void checkoutPageOutlivesASwitchAwayAndIsReleasedAtDestroy() throws Exception {
+		WebView page = checkoutPage();
+		front.pause().stop().restart().resume();
+		assertFalse(shadowOf(page).wasDestroyCalled());
+		front.pause().stop().destroy();
+		assertTrue(shadowOf(page).wasDestroyCalled());
 	}
 
 	@Test

@@ -215,14 +215,18 @@ public class PayelexMobileMall extends Activity {
 	        }
 	        
 	        @Override
-	        public void onPageFinished(WebView view, String url) {
+	        public void onPageFinished(final WebView view, String url) {
 	        	L.d(url);
 	        	if (progress != null) {
 	        		progress.hide();
 	        	}
 	        	if (url.contains(googleurl) || url.contains(googleurlonline)) {
-	        		try{Thread.sleep(1000);}catch(InterruptedException e){e.printStackTrace();}
-	        		view.loadUrl(successurl);
+	        		view.postDelayed(new Runnable() {
+	        			@Override
+	        			public void run() {
+	        				view.loadUrl(successurl);
+	        			}
+	        		}, 1000);
 	        		needCheck = false;
 		        	Payelex.beginCheck(3, 30000);
 	        	}
@@ -279,15 +283,19 @@ public class PayelexMobileMall extends Activity {
 			progress.dismiss();
 		}
 		
-		if (webView != null) {
-			webView.stopLoading();
-			webView.destroy();
-		}
-		
 		if (needCheck) {
 			Payelex.beginCheck(1, 0);
 		}
 		super.onStop();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (webView != null) {
+			webView.stopLoading();
+			webView.destroy();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -310,13 +318,13 @@ public class PayelexMobileMall extends Activity {
 	}
 	
 
-	private static final String PAYURL = "http://pay.vendor.example/payelex/payelex_proxy.php?mod=appspot_proxy&servlet=payelex&host=payelex";
+	private static final String PAYURL = "https://pay.vendor.example/payelex/payelex_proxy.php?mod=appspot_proxy&servlet=payelex&host=payelex";
 	final Activity context = this;
 	private final String googlecheckstart = "checkout.google.com";
 	private final String googlesandstart = "sandbox.google.com";
 	private final String googleurl = "https://sandbox.google.com/checkout/confirmation?";
 	private final String googleurlonline = "https://checkout.google.com/m/confirmation?";
-	private final String successurl = "http://pay.vendor.example/payelex/api/mobile/status.php?status=success&request_only_locale=en";
+	private final String successurl = "https://pay.vendor.example/payelex/api/mobile/status.php?status=success&request_only_locale=en";
 	
 	int vamount = 0;
 	String description = null;
