@@ -21,7 +21,7 @@ public abstract class FunctionHelper implements FREFunction
 			object = invoke(context,passedArgs);
 		}catch(Exception e)
 		{
-			Log.d("debug", e.getMessage());
+			Log.d("debug", String.valueOf(e.getMessage()));
 		}
 		return object;
 	}

@@ -39,8 +39,8 @@ public class WeiboContext extends FREContext
 	
 	/**
 	 * Reports the LOGIN status. SUCCESS is sent only when the returned token is valid, and it is
-	 * stored first. A null bundle, a dialog error or an exception sends ERROR, and cancelling
-	 * sends CANCEL.
+	 * stored first. A null bundle, an invalid token, a dialog error or an exception sends ERROR,
+	 * and cancelling sends CANCEL.
 	 */
 	class AuthDialogListener implements WeiboAuthListener {
 
@@ -55,13 +55,17 @@ public class WeiboContext extends FREContext
             	String token = values.getString("access_token");
                 String expires_in = values.getString("expires_in");
                 accessToken = new Oauth2AccessToken(token, expires_in);
-                // An invalid token sends no event but stays in accessToken.
+                // An invalid token sends ERROR and stays in accessToken, where isLogined finds it invalid.
                 if (accessToken.isSessionValid())
                 {
                 	String date = new Date(accessToken.getExpiresTime()).toString();
                 	Log.d("debug", "认证成功, expires_in: " + expires_in + ", 有效期：" + date);
                 	WeiboExtension.keepAccessToken(accessToken);
                 	WeiboExtension.dispatchStatusEventAsync("LOGIN", "SUCCESS");
+                }
+                else
+                {
+                	WeiboExtension.dispatchStatusEventAsync("LOGIN", "ERROR");
                 }
             }
         }
@@ -116,7 +120,8 @@ public class WeiboContext extends FREContext
 			if(OpType.startsWith("ID_"))
 			{
 				String strJSON =  msg;
-				// A reply that fails to parse is ignored, so no event is sent for that request.
+				// A reply that fails to parse, or a chained call that throws, sends ERROR under the
+				// name without "ID_".
 				try
 				{
 					JSONObject json = new JSONObject(strJSON);
@@ -139,7 +144,7 @@ public class WeiboContext extends FREContext
 				}
 				catch (Exception e) 
 				{
-					
+					WeiboExtension.dispatchStatusEventAsync(OpType.replace("ID_", ""), "ERROR");
 				}
 			}
 			else if("ME".equals(OpType))
