@@ -11,8 +11,7 @@ import com.dalrolio.uid.NativeExtension;
 public class ShowAlertDialogFun implements FREFunction {
 
 	/**
-	 * The click listeners read this field when clicked, not when created, so a dialog answered
-	 * after a later call reports the later call's code.
+	 * The latest call's code. Each dialog's click listeners use the code of the call that showed it.
 	 */
 	private String strDialogCode = null;
 	
@@ -27,6 +26,7 @@ public class ShowAlertDialogFun implements FREFunction {
 			final String btnOK = args[1].getAsString();
 			final String btnCancel = args[2].getAsString();
 			strDialogCode = args[3].getAsString();			
+			final String dialogCode = strDialogCode;
 
 			AlertDialog dlg = new AlertDialog.Builder(context.getActivity()).create();
 			// The icon is looked up by resource name in the extension's resources.
@@ -40,7 +40,7 @@ public class ShowAlertDialogFun implements FREFunction {
 				{
 					// The choice arrives later as a status event (code, "POSITIVE" or "NEGATIVE").
 					// call itself always returns null.
-					NativeExtension.dispatchStatusEventAsync(strDialogCode, "POSITIVE");
+					NativeExtension.dispatchStatusEventAsync(dialogCode, "POSITIVE");
 				}
 			});
 
@@ -49,7 +49,7 @@ public class ShowAlertDialogFun implements FREFunction {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) 
 				{
-					NativeExtension.dispatchStatusEventAsync(strDialogCode, "NEGATIVE");
+					NativeExtension.dispatchStatusEventAsync(dialogCode, "NEGATIVE");
 				}
 			});
 			
