@@ -63,23 +63,25 @@ public class DbServer {
 	public FREArray findOne(String find_sql, String condition_values[], String keys[]){
 		SQLiteDatabase db = dbhelper.getReadableDatabase();
 		db.beginTransaction();
-		Cursor cursor = db.rawQuery(find_sql, condition_values);
-		// Only the first matching row is read; returns null when nothing matches.
-		if(cursor.moveToFirst()){
-			int keyslen = keys.length;
-			String rst[] = new String[keyslen];
-			for(int i = 0; i<keyslen; i++){
-				// Values are looked up by column name, so every key must be a column in the query
-				// result.
-				rst[i] = cursor.getString(cursor.getColumnIndex(keys[i]));
+		Cursor cursor = null;
+		try {
+			cursor = db.rawQuery(find_sql, condition_values);
+			// Only the first matching row is read; returns null when nothing matches.
+			if(cursor.moveToFirst()){
+				int keyslen = keys.length;
+				String rst[] = new String[keyslen];
+				for(int i = 0; i<keyslen; i++){
+					// Values are looked up by column name, so every key must be a column in the query
+					// result.
+					rst[i] = cursor.getString(cursor.getColumnIndex(keys[i]));
+				}
+				return convertStringArrToFREArray(rst);
+			}else{
+				return null;
 			}
+		} finally {
 			db.endTransaction();
-			cursor.close();
-			return convertStringArrToFREArray(rst);
-		}else{
-			db.endTransaction();
-			cursor.close();
-			return null;
+			if(cursor != null) cursor.close();
 		}
 	}
 	
@@ -93,16 +95,19 @@ public class DbServer {
 		Object[] objs = new Object[cur.getCount()];
 		
 		int idx = 0;
-		while(cur.moveToNext()){
-			String rst[] = new String[keyslen];
-			for(int i = 0; i<keyslen; i++){
-				rst[i] = cur.getString(cur.getColumnIndex(keys[i]));
+		try {
+			while(cur.moveToNext()){
+				String rst[] = new String[keyslen];
+				for(int i = 0; i<keyslen; i++){
+					rst[i] = cur.getString(cur.getColumnIndex(keys[i]));
+				}
+				// Each row becomes a string FREArray in keys order.
+				objs[idx] = convertStringArrToFREArray(rst);
+				idx++;
 			}
-			// Each row becomes a string FREArray in keys order.
-			objs[idx] = convertStringArrToFREArray(rst);
-			idx++;
+		} finally {
+			cur.close();
 		}
-		cur.close();
 		return convertFREArrayToFREArray(objs);
 	}
 	
