@@ -1,6 +1,7 @@
 package com.dalrolio.pay;
 
 import com.zalvavex.payment.android.CallbackGame;
+import com.zalvavex.payment.android.Payelex;
 import com.zalvavex.payment.model.Order;
 
 /**
@@ -55,7 +56,7 @@ public class PayCallbackListener extends CallbackGame {
 	public boolean onInit(int nState) {
 		if(PayContext.Instance!=null){
 			// Only state 100 is reported as success; any other value is reported as fail.
-			if(nState==100)
+			if(nState==Payelex.INIT_SUCCESS)
 				PayContext.Instance.dispatchStatusEventAsync("PayInit","success");
 			else
 				PayContext.Instance.dispatchStatusEventAsync("PayInit","fail");

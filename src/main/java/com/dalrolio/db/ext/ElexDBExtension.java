@@ -1,5 +1,6 @@
 package com.dalrolio.db.ext;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.adobe.fre.FREContext;
@@ -37,7 +38,7 @@ public class ElexDBExtension implements FREExtension {
 	 * created yet.
 	 */
 	public static void clearAccessToken(){
-		SharedPreferences pref = theContext.getActivity().getSharedPreferences(PREFERENCES_NAME, 32768);
+		SharedPreferences pref = theContext.getActivity().getSharedPreferences(PREFERENCES_NAME, Context.MODE_APPEND);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.clear();
 		editor.commit();

@@ -34,12 +34,12 @@ public class KillOtherAppFun implements FREFunction{
 				{
 					String process = processesList.get(i).processName;
 					int importance = processesList.get(i).importance;
-					ApplicationInfo pi = mContext.getPackageManager().getApplicationInfo(process,PackageManager.GET_DISABLED_COMPONENTS|PackageManager.GET_UNINSTALLED_PACKAGES) ;
+					ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(process,PackageManager.GET_DISABLED_COMPONENTS|PackageManager.GET_UNINSTALLED_PACKAGES) ;
 					// only non-system processes that are not in the foreground
-					if(importance >= 100 && (pi.flags & 1) == 0 )
+					if(importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 )
 					{
 						// killBackgroundProcesses exists only from API level 8.
-						if (sdk_version >= 8 )
+						if (sdk_version >= Build.VERSION_CODES.FROYO )
 						{
 							am.killBackgroundProcesses(process);
 							Log.d("debug", "kill : " + process + " , " + importance);

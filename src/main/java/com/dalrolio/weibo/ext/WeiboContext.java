@@ -119,12 +119,11 @@ public class WeiboContext extends FREContext
 			Log.d("debug", OpType + ", " + msg);
 			if(OpType.startsWith("ID_"))
 			{
-				String strJSON =  msg;
 				// A reply that fails to parse, or a chained call that throws, sends ERROR under the
 				// name without "ID_".
 				try
 				{
-					JSONObject json = new JSONObject(strJSON);
+					JSONObject json = new JSONObject(msg);
 					// optLong gives 0 when "uid" is absent.
 					long userId = json.optLong("uid");
 					if(OpType.endsWith("ME"))

@@ -1,5 +1,6 @@
 package com.dalrolio.weibo.ext;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.adobe.fre.FREContext;
@@ -33,7 +34,7 @@ public class WeiboExtension implements FREExtension {
 	}
 	
 	private static SharedPreferences getPreferences(){
-		return theContext.getActivity().getSharedPreferences(PREFERENCES_NAME, 32768);
+		return theContext.getActivity().getSharedPreferences(PREFERENCES_NAME, Context.MODE_APPEND);
 	}
 	
 	/**

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class Payelex {
 	/** The pay server's address; the system property payelex.server sets another. */
 	public static final String SERVER = "https://pay.vendor.example/payelex/";
-	private static final int INIT_SUCCESS = 100;
+	public static final int INIT_SUCCESS = 100;
 	private static final int INIT_FAILED = 101;
 
 	public static boolean isTest = false;
