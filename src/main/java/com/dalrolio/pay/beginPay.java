@@ -10,16 +10,16 @@ import com.zalvavex.payment.android.Payelex;
 public class beginPay implements FREFunction {
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		String strError = "success";
 		FREObject object=null;
 		try{
 			// UserId is stored before the pay call, so it keeps the new value even when the pay
 			// call throws.
-			PayContext.UserId=arg1[0].getAsString();
+			PayContext.UserId=args[0].getAsString();
 			Payelex.setUid(PayContext.UserId);
 			Log.d("debug","Payelex.beginPay with " + PayContext.AppId + " and " + PayContext.UserId);
-			Payelex.beginPay(context.getActivity(), arg1[1].getAsInt(), arg1[2].getAsString(), arg1[3].getAsString(),arg1[4].getAsString(),arg1[5].getAsString());
+			Payelex.beginPay(context.getActivity(), args[1].getAsInt(), args[2].getAsString(), args[3].getAsString(),args[4].getAsString(),args[5].getAsString());
 		}catch(Exception e){
 			strError = "Exception: " + e.getMessage();
 		}

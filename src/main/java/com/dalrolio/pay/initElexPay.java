@@ -10,9 +10,9 @@ import com.zalvavex.payment.android.Payelex;
 public class initElexPay implements FREFunction {
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		try{
-			PayContext.AppId = arg1[0].getAsString();
+			PayContext.AppId = args[0].getAsString();
 			Log.d("debug", "Payelex.init with " + PayContext.AppId);
 			// The outcome arrives as the PayInit status event.
 			Payelex.init(context.getActivity(), PayContext.AppId, PayContext.PayListener);

@@ -11,13 +11,13 @@ import com.zalvavex.payment.android.Payelex;
 public class initMM implements FREFunction {
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		try{
 			Log.d("debug", "start native call for MM init");
-			String appId = arg1[0].getAsString();
-			String appKey = arg1[1].getAsString();
-			FREArray keysArray = (FREArray)arg1[2];
-			FREArray valuesArray = (FREArray)arg1[3];
+			String appId = args[0].getAsString();
+			String appKey = args[1].getAsString();
+			FREArray keysArray = (FREArray)args[2];
+			FREArray valuesArray = (FREArray)args[3];
 			
 			long keyLength = keysArray.getLength();
 			long valueLength = valuesArray.getLength();

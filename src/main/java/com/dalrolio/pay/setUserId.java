@@ -10,9 +10,9 @@ import com.zalvavex.payment.android.Payelex;
 public class setUserId implements FREFunction {
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		try{
-			PayContext.UserId = arg1[0].getAsString();
+			PayContext.UserId = args[0].getAsString();
 			Payelex.setUid(PayContext.UserId);
 			Log.d("debug", "Payelex uid " + PayContext.UserId);
 		}catch(Exception e){

@@ -15,7 +15,7 @@ public class ElexDBExtension implements FREExtension {
 	private static final String PREFERENCES_NAME ="elex_ra_weibo";
 	
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String extensionId) {
 		theContext= new ElexDBContext();
 		return theContext;
 	}

@@ -13,10 +13,10 @@ import com.adobe.fre.FREObject;
 public abstract class FunctionHelper implements FREFunction {
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		FREObject object = null;
 		try {
-			object= this.invoke(context, arg1);	
+			object= this.invoke(context, args);	
 		}catch (Exception e) {
 			// valueOf keeps a null exception message from breaking the log call.
 			Log.d("debug",String.valueOf(e.getMessage()));
@@ -25,6 +25,6 @@ public abstract class FunctionHelper implements FREFunction {
 	}
 	
 	public abstract FREObject invoke(FREContext context,
-			FREObject[] arg1) throws Exception;
+			FREObject[] args) throws Exception;
 
 }

@@ -15,7 +15,7 @@ public class WeiboExtension implements FREExtension {
 	private static final String PREFERENCES_NAME ="elex_ra_weibo";
 	
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String extensionId) {
 		theContext= new WeiboContext();
 		return theContext;
 	}
